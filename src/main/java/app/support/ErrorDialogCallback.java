@@ -1,0 +1,66 @@
+package app.support;
+
+import android.app.Dialog;
+
+import java.io.IOException;
+
+import net.jalvovia.HttpCallback;
+import net.jalvovia.ResultListener;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Shows the dialog on start, dismisses it on every outcome, then informs the listener. Either
+ * field may be null.
+ */
+public final class ErrorDialogCallback extends HttpCallback {
+    public final Dialog dialog;
+
+    public final ResultListener listener;
+
+    public ErrorDialogCallback(Dialog runnable, ResultListener handler) {
+        this.dialog = runnable;
+        this.listener = handler;
+    }
+
+    @Override
+    public void onText(String result) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        if (listener != null) {
+            listener.onSuccess(result);
+        }
+
+    }
+
+    @Override
+    public void onStart(Request request) {
+        // Skipped when already showing, so a shared dialog is not shown twice.
+        if (dialog != null && !dialog.isShowing()) {
+            dialog.show();
+        }
+    }
+
+    @Override
+    public void onError(Request request, IOException e) {
+        // On every outcome the dialog is dismissed before the listener runs.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        if (listener != null) {
+            listener.onFail(e.getMessage());
+        }
+    }
+
+    @Override
+    public void onBadResponse(Response response, int i) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        if (listener != null) {
+            listener.onFail(response.message());
+        }
+    }
+}
