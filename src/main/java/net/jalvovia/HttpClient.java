@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -48,10 +49,24 @@ public class HttpClient {
     }
 
 
+    /**
+     * With the system property tmcv.server set (e.g. http://127.0.0.1:8089), a request goes to that
+     * scheme, host and port with the path of the given URL; unset, the URL stays as given.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("tmcv.server");
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        HttpUrl target = HttpUrl.get(server);
+        return HttpUrl.get(url).newBuilder().scheme(target.scheme()).host(target.host())
+                .port(target.port()).build().toString();
+    }
+
     public void postForm(String url, Map<String, String> params, HttpCallback callback) {
         HttpMethod method = HttpMethod.POST;
         Request.Builder builder = new Request.Builder();
-        String requestUrl = url;
+        String requestUrl = serverUrl(url);
         builder.url(requestUrl);
         DebugLog.logDebug("RequestUrl:" + requestUrl);
         // Sorted keys give a fixed order: {b="x y", a="1"} becomes "a=1&b=x+y".
@@ -104,7 +119,7 @@ public class HttpClient {
 
 
         MultipartBody multipartBody = bodyBuilder.build();
-        okhttp3.Request request = new okhttp3.Request.Builder().url(url).post(multipartBody).build();
+        okhttp3.Request request = new okhttp3.Request.Builder().url(serverUrl(url)).post(multipartBody).build();
 
         callback.onStart(request);
         client.newCall(request).enqueue(new CallbackDispatcher(this, callback));

@@ -11,7 +11,6 @@ import okhttp3.Response;
  */
 public class RetryInterceptor implements Interceptor {
     //设置重试次数
-    public int  retryCount=0;
     public int maxRetries=0;
 
     public RetryInterceptor(int maxRetries) {
@@ -22,6 +21,7 @@ public class RetryInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request=chain.request();
         Response response=chain.proceed(request);
+        int retryCount=0;
         while(!response.isSuccessful() && retryCount<maxRetries){
             retryCount++;
             // The previous response is closed before retrying so its connection is released.

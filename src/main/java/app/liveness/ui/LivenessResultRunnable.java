@@ -30,7 +30,7 @@ public class LivenessResultRunnable implements Runnable {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 AuthHelper.uploadAuthLog("03","");
-                activity.cameraHelper.release();
+                activity.cameraHelper.releaseCamera();
                 final byte[] imgData = (byte[]) (bestCompareParam.get("image_env"));
                 // NO_WRAP keeps the Base64 text on one line. photoPath holds that text, not a file
                 // path.

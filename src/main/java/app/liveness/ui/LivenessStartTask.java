@@ -3,7 +3,7 @@ package app.liveness.ui;
 import cc.pk.edas.tmcv.android.activity.LivenessActivity;
 
 /**
- * Runnable wrapper so livenessHelper.start() can be posted or scheduled.
+ * Runnable wrapper so stepViewHelper.loadHintDrawables() can run on its own thread.
  */
 public class LivenessStartTask implements Runnable {
     public final LivenessActivity activity;
@@ -14,6 +14,6 @@ public class LivenessStartTask implements Runnable {
 
     @Override
     public void run() {
-        activity.livenessHelper.start();
+        activity.stepViewHelper.loadHintDrawables();
     }
 }

@@ -8,7 +8,7 @@ import app.support.ActivityDialog;
 import app.support.AuthHelper;
 import app.support.CameraHelper;
 import app.support.DebugLog;
-import app.liveness.sdk.base.core.support.HttpResultCallback;
+import app.support.ErrorDialogCallback;
 import app.support.LivenessActions;
 import app.support.ScreenMetrics;
 import app.support.SoundPlayer;
@@ -641,8 +641,8 @@ public class LivenessActivity extends Activity implements Camera.PreviewCallback
             bizContent.put("perCard", SDKAPI.getInstance().getRidcard());
             bizContent.put("perName", SDKAPI.getInstance().getRName());
             params.put("bizContent", JSON.toJSONString(bizContent));
-            HttpClient.getInstance().post("https://auth-service.example/admin/sdk/index/", params,
-                    new HttpResultCallback(null, queryResultListener));
+            HttpClient.getInstance().postForm("https://auth-service.example/admin/sdk/index/", params,
+                    new ErrorDialogCallback(null, queryResultListener));
         } else {
             AuthHelper.showToast(LivenessActivity.this, "");
         }

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Flutter embedding's MethodCall (the host program that loads this plug-in):
+ * a Dart call's method name and its arguments.
+ */
+package io.flutter.plugin.common;
+
+public class MethodCall {
+    public final String method;
+    public final Object arguments;
+
+    public MethodCall(String method, Object arguments) {
+        this.method = method;
+        this.arguments = arguments;
+    }
+}
