@@ -25,9 +25,9 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Request;
@@ -59,7 +59,9 @@ public class HttpTest extends ServerTestBase {
 
     @Test
     public void postsReachTheServer() throws Exception {
-        Map<String, String> params = new TreeMap<>(Map.of("b", "x y", "a", "1&2"));
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("b", "x y");
+        params.put("a", "1&2");
         HttpClient.getInstance().postForm(URL, params, recorder());
         waitFor(() -> outcomes.size() == 1);
         assertEquals("a=1%262&b=x+y", server.bodies.get(server.bodies.size() - 1));
