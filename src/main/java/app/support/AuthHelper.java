@@ -31,8 +31,11 @@ public class AuthHelper {
      */
     public static File getLivenessImageFile(Context context) {
         // The file name is always the same, so a new image replaces the previous one. Null is
-        // returned only if the directory cannot be created.
+        // returned if external storage is unavailable or the directory cannot be created.
         File dir = context.getExternalFilesDir("livenessDemo_campareimage");
+        if (dir == null) {
+            return null;
+        }
         if (!dir.exists()) {
             if (!dir.mkdirs()) {
                 return null;

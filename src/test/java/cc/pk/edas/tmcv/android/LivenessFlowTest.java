@@ -17,6 +17,10 @@ import cc.pk.edas.tmcv.android.api.AuthMode;
 
 import com.alibaba.fastjson.JSON;
 import com.megvii.kas.livenessdetection.Detector;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -25,6 +29,7 @@ import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 public class LivenessFlowTest extends ServerTestBase {
@@ -75,6 +80,27 @@ public class LivenessFlowTest extends ServerTestBase {
         assertEquals(CVResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("03", server.authLogs.get(0).getString("authResult"));
         assertTrue(server.requests.stream().anyMatch(r -> r.get("method").equals("tmcv.cert.cardphoto.query")));
+    }
+
+    @Test
+    public void cardPhotoReplyWithoutApiResultEndsTheLoading() throws Exception {
+        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        bare.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        bare.start();
+        System.setProperty("tmcv.server", "http://127.0.0.1:" + bare.getAddress().getPort());
+        try {
+            activity.loadingDialog.show();
+            activity.queryCardPhoto();
+            waitFor(() -> !activity.loadingDialog.isShowing());
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        } finally {
+            bare.stop(0);
+            System.setProperty("tmcv.server", server.url());
+        }
     }
 
     @Test

@@ -78,6 +78,8 @@ public class PluginTest extends ServerTestBase {
         assertEquals(10, shadowOf(host).getLastRequestedPermission().requestCode);
         shadowOf(app).getNextStartedActivity();
         int requests = server.requests.size();
+        binding.onRequestPermissionsResult(10, new String[0], new int[0]);
+        assertEquals(1, ShadowToast.shownToastCount());
         binding.onRequestPermissionsResult(10, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("", ShadowToast.getTextOfLatestToast());
         binding.onRequestPermissionsResult(10, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});

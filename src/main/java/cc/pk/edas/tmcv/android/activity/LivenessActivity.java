@@ -627,6 +627,8 @@ public class LivenessActivity extends Activity implements Camera.PreviewCallback
                                 showErrorDialog("当前人员未找到社保照片，需上传身份证正面照片");
                             }
                         }
+                    } else {
+                        onFail(msg);
                     }
                 }
             };

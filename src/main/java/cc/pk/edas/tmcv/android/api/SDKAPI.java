@@ -237,7 +237,7 @@ public class SDKAPI{
 
 	public void onRequestPermissionsResult(Context context, int requestCode, int[] grantResults) {
 		if (requestCode == EXTERNAL_STORAGE_REQ_CAMERA_CODE) {
-			if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				AuthHelper.showToast(context, "");
 			} else {
 				initSDK(context);
