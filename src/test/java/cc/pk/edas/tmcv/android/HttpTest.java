@@ -20,8 +20,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,14 +76,11 @@ public class HttpTest extends ServerTestBase {
     @Test
     public void failuresAreRetriedPerRequestAndDismissTheDialog() throws Exception {
         AtomicInteger hits = new AtomicInteger();
-        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        failing.createContext("/", exchange -> {
+        HttpServer failing = pointAtBareServer(exchange -> {
             hits.incrementAndGet();
             exchange.sendResponseHeaders(500, -1);
             exchange.close();
         });
-        failing.start();
-        System.setProperty("tmcv.server", "http://127.0.0.1:" + failing.getAddress().getPort());
         try {
             assertEquals(Collections.nCopies(4, "Internal Server Error"), postWithEachDialogCallback());
             assertEquals(12, hits.get());

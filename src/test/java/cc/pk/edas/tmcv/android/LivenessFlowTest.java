@@ -19,9 +19,6 @@ import com.alibaba.fastjson.JSON;
 import com.megvii.kas.livenessdetection.Detector;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -84,14 +81,11 @@ public class LivenessFlowTest extends ServerTestBase {
 
     @Test
     public void cardPhotoReplyWithoutApiResultEndsTheLoading() throws Exception {
-        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        bare.createContext("/", exchange -> {
+        HttpServer bare = pointAtBareServer(exchange -> {
             exchange.sendResponseHeaders(200, 2);
             exchange.getResponseBody().write("{}".getBytes());
             exchange.close();
         });
-        bare.start();
-        System.setProperty("tmcv.server", "http://127.0.0.1:" + bare.getAddress().getPort());
         try {
             activity.loadingDialog.show();
             activity.queryCardPhoto();

@@ -16,6 +16,12 @@ import cc.pk.edas.tmcv.android.api.AuthMode;
 import cc.pk.edas.tmcv.android.api.SDKAPI;
 import identityservice.IdentityServer;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +48,15 @@ public abstract class ServerTestBase {
     public static void startServer() throws Exception {
         server = new IdentityServer(0, Paths.get("stubs/server/data.json"));
         System.setProperty("tmcv.server", server.url());
+    }
+
+    /** Starts a bare server on loopback that answers with handler, and points the tmcv.server setting at it. */
+    public static HttpServer pointAtBareServer(HttpHandler handler) throws IOException {
+        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        bare.createContext("/", handler);
+        bare.start();
+        System.setProperty("tmcv.server", "http://127.0.0.1:" + bare.getAddress().getPort());
+        return bare;
     }
 
     @AfterClass
