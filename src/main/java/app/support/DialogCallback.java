@@ -18,9 +18,9 @@ public final class DialogCallback extends HttpCallback {
     public final Dialog dialog;
     public final ResultListener listener;
 
-    public DialogCallback(Dialog runnable, ResultListener handler) {
-        this.dialog = runnable;
-        this.listener = handler;
+    public DialogCallback(Dialog dialog, ResultListener listener) {
+        this.dialog = dialog;
+        this.listener = listener;
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class DialogCallback extends HttpCallback {
     }
 
     @Override
-    public void onBadResponse(Response response, int i) {
+    public void onBadResponse(Response response, int errorCode) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -18,9 +18,9 @@ public final class DismissDialogCallback extends HttpCallback {
     public final Dialog dialog;
     public final ResultListener listener;
 
-    public DismissDialogCallback(Dialog runnable, ResultListener handler) {
-        this.dialog = runnable;
-        this.listener = handler;
+    public DismissDialogCallback(Dialog dialog, ResultListener listener) {
+        this.dialog = dialog;
+        this.listener = listener;
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class DismissDialogCallback extends HttpCallback {
     }
 
     @Override
-    public void onBadResponse(Response response, int i) {
+    public void onBadResponse(Response response, int errorCode) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -19,9 +19,9 @@ public final class ErrorDialogCallback extends HttpCallback {
 
     public final ResultListener listener;
 
-    public ErrorDialogCallback(Dialog runnable, ResultListener handler) {
-        this.dialog = runnable;
-        this.listener = handler;
+    public ErrorDialogCallback(Dialog dialog, ResultListener listener) {
+        this.dialog = dialog;
+        this.listener = listener;
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class ErrorDialogCallback extends HttpCallback {
     }
 
     @Override
-    public void onBadResponse(Response response, int i) {
+    public void onBadResponse(Response response, int errorCode) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -24,6 +24,6 @@ public final class NoOpCallback extends HttpCallback {
     }
 
     @Override
-    public void onBadResponse(Response response, int i) {
+    public void onBadResponse(Response response, int errorCode) {
     }
 }
