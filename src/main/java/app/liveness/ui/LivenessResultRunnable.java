@@ -32,9 +32,8 @@ public class LivenessResultRunnable implements Runnable {
                 AuthHelper.uploadAuthLog("03","");
                 activity.cameraHelper.releaseCamera();
                 final byte[] imgData = (byte[]) (bestCompareParam.get("image_env"));
-                // NO_WRAP keeps the Base64 text on one line. photoPath holds that text, not a file
-                // path.
-                activity.photoPath = Base64.encodeToString(imgData, Base64.NO_WRAP);
+                // NO_WRAP keeps the Base64 text on one line.
+                activity.photoLiveness = Base64.encodeToString(imgData, Base64.NO_WRAP);
                 activity.loadingDialog.show();
                 activity. queryCardPhoto();
             }

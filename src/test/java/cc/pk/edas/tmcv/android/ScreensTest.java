@@ -52,7 +52,7 @@ public class ScreensTest extends ServerTestBase {
 
     public LivenessActivity livenessDone(String appId, String token, String card, String name) {
         LivenessActivity liveness = openLiveness(AuthMode.SIMPLE, appId, token, card, name);
-        liveness.photoPath = LIVE_FACE;
+        liveness.photoLiveness = LIVE_FACE;
         liveness.queryCardPhoto();
         return liveness;
     }

@@ -80,12 +80,12 @@ public class LivenessActivity extends Activity implements Camera.PreviewCallback
     public int failureCount = 0;
     public CameraHelper cameraHelper;
     public TextureView textureView;
-    public String photoPath; //照片地址
+    public String photoLiveness; //活体照片
     public String authType = ""; //认证类型
 
     public boolean transitionStarted;
 
-    public c facePivot;
+    public c faceQualityChecker;
 
     // 底层检测器, 检测结果回调至本Activity
     public Detector detector;
@@ -270,7 +270,7 @@ public class LivenessActivity extends Activity implements Camera.PreviewCallback
             int height = (int) (previewSize.width * Math.min(ratioScaleX, ratioScaleY));
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
             textureView.setLayoutParams(layoutParams);
-            facePivot = new c(0.5f, 0.5f);
+            faceQualityChecker = new c(0.5f, 0.5f);
             stepViewHelper.currentIndex = -1;
         } else {
             errorDialogHelper.showAlert(getString(R.string.meglive_camera_initfailed));
@@ -344,13 +344,13 @@ public class LivenessActivity extends Activity implements Camera.PreviewCallback
 
     }
 
-    public void updateCountdown(final long countdownText) {
-        if (countdownText > 0) {
+    public void updateCountdown(final long timeout) {
+        if (timeout > 0) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    timeoutText.setText(countdownText / 1000 + "");
-                    timeoutProgressBar.setProgress((int) (countdownText / 100));
+                    timeoutText.setText(timeout / 1000 + "");
+                    timeoutProgressBar.setProgress((int) (timeout / 100));
                 }
             });
         }
@@ -414,7 +414,7 @@ public class LivenessActivity extends Activity implements Camera.PreviewCallback
         if (isPass) {
             failureCount++;
             if (result == null || result.a == null) {
-                showFaceTip(facePivot.a(result));
+                showFaceTip(faceQualityChecker.a(result));
             } else {
                 b.b.a.a.d.b_2 faceInfo = result.a;
                 if (faceInfo.o > 0.5 || faceInfo.p > 0.5) {
@@ -436,7 +436,7 @@ public class LivenessActivity extends Activity implements Camera.PreviewCallback
                             stepViewHelper.tipView.setText(stepViewHelper.tipMessage);
                         }
                     }
-                    showFaceTip(facePivot.a(result));
+                    showFaceTip(faceQualityChecker.a(result));
                 }
             }
             updateCountdown(timeout);
@@ -596,7 +596,7 @@ public class LivenessActivity extends Activity implements Camera.PreviewCallback
                             String photoHex = jsonObject.getString("photoHex");
                             authType = jsonObject.getString("authType");
                             if (photoHex != null) {
-                                uploadPhoto(photoPath, photoHex);
+                                uploadPhoto(photoLiveness, photoHex);
                             } else {
                                 if (loadingDialog.isShowing()) {
                                     loadingDialog.dismiss();
@@ -650,9 +650,9 @@ public class LivenessActivity extends Activity implements Camera.PreviewCallback
         }
     }
 
-    public final void uploadPhoto(final String photoPath, final String personPhoto) {
+    public final void uploadPhoto(final String photoLiveness, final String personPhoto) {
         if (AuthHelper.isNetworkAvailable(LivenessActivity.this)) {
-            AuthHelper.compareFace(null, photoPath, personPhoto, new ResultListener() {
+            AuthHelper.compareFace(null, photoLiveness, personPhoto, new ResultListener() {
                 @Override
                 public void onFail(final String errorMsg) {
                     if (loadingDialog.isShowing()) {
@@ -699,7 +699,7 @@ public class LivenessActivity extends Activity implements Camera.PreviewCallback
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10) {
             Bundle bundle = new Bundle();
-            bundle.putString("PhotoLiveness", photoPath); //存照片地址
+            bundle.putString("PhotoLiveness", photoLiveness); //活体照片
             bundle.putString("authType", authType); // 认证类型
             bundle.putInt("resultCode", resultCode);
             IDCardActivity.launch(LivenessActivity.this, bundle);
