@@ -70,12 +70,12 @@ public class HttpClient {
         builder.url(requestUrl);
         DebugLog.logDebug("RequestUrl:" + requestUrl);
         // Sorted keys give a fixed order: {b="x y", a="1"} becomes "a=1&b=x+y".
-        Map<String, String> param = new TreeMap<>();
-        param.putAll(params);
+        Map<String, String> sortedParams = new TreeMap<>();
+        sortedParams.putAll(params);
         StringBuilder b = new StringBuilder();
 
         try {
-            for (Map.Entry<String, String> entry : param.entrySet()) {
+            for (Map.Entry<String, String> entry : sortedParams.entrySet()) {
                 String key = entry.getKey();
                 String value = entry.getValue();
                 // Values must not be null.
@@ -90,14 +90,14 @@ public class HttpClient {
         // Drops the trailing '&'. Params must not be empty, or delete gets start index -1 and
         // throws.
         b.delete(b.length() - 1, b.length());
-        String params0 = b.toString();
-        DebugLog.logDebug("RequestParams:" + params0);
+        String formBody = b.toString();
+        DebugLog.logDebug("RequestParams:" + formBody);
 
         if (method == HttpMethod.GET) {
             builder.get();
         } else if (method == HttpMethod.POST) {
 
-                builder.post(RequestBody.create(params0, FORM_TYPE));
+                builder.post(RequestBody.create(formBody, FORM_TYPE));
         }
 
         Request request = builder.build();

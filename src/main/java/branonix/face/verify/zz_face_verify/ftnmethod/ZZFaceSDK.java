@@ -20,13 +20,13 @@ public class ZZFaceSDK implements BaseFlutterToNativeFunc {
         FaceSDKModel parseObj =  JSON.parseObject(String.valueOf(arguments.toString()),FaceSDKModel.class);
         Log.e("openFaceSDK", "start face verification");
         // action 0 selects the simple mode, anything else the normal mode
-        AuthMode modeName = AuthMode.SIMPLE;
+        AuthMode authMode = AuthMode.SIMPLE;
         if(parseObj.action != 0){
-            modeName = AuthMode.NORMAL;
+            authMode = AuthMode.NORMAL;
         }
         // Dart gets a reply only when the SDK callback fires, with its result string passed
         // through unchanged.
-        SDKAPI.getInstance().startTMCV(FlutterToNative.instance().getActivity(), modeName, null, parseObj.appid, parseObj.appAuthToken, parseObj.name, parseObj.idCard, new DataCallBack() {
+        SDKAPI.getInstance().startTMCV(FlutterToNative.instance().getActivity(), authMode, null, parseObj.appid, parseObj.appAuthToken, parseObj.name, parseObj.idCard, new DataCallBack() {
             @Override
             public void onResult(String res) {
                 result.success(res);
