@@ -7,6 +7,5 @@ package liveness.detect;
 import java.util.Map;
 
 public class FaceCheckResult {
-    public String errorMsg;
     public Map<String, Object> bestCompareParam;
 }

@@ -3,19 +3,12 @@ package app.support;
 import android.text.TextUtils;
 import android.util.Log;
 
-import java.text.SimpleDateFormat;
-import java.util.Locale;
-
 public class DebugLog {
 	/**
 	 * Starts false, so logDebug returns at once unless the field is set true at runtime.
 	 */
-	public static boolean debugEnabled = "true".equals("false");
+	public static boolean debugEnabled = false;
 	private static final String TAG = "SDKAPI";
-
-	static {
-		new SimpleDateFormat("yyyy-MM-dd", Locale.SIMPLIFIED_CHINESE);
-	}
 
 	public static void logDebug(String info) {
 		if (!debugEnabled) {

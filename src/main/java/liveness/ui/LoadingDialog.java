@@ -41,9 +41,9 @@ public class LoadingDialog extends Dialog {
 
 	public final void initLayout(int gifResId) {
 		View dialogView = LayoutInflater.from(context).inflate(R.layout.dl_net_loading, null);
-		GifView gifView = (GifView) dialogView.findViewById(R.id.view_gif);
+		GifView gifView = dialogView.findViewById(R.id.view_gif);
 		gifView.setGifImage(gifResId == -1 ? R.raw.loading : gifResId);
-		TextView tv = (TextView) dialogView.findViewById(R.id.tv_msg);
+		TextView tv = dialogView.findViewById(R.id.tv_msg);
 		tv.setText(message);
 		setContentView(dialogView);
 

@@ -23,7 +23,6 @@ public class LivenessResultRunnable implements Runnable {
     public void run() {
         final FaceCheckResult faceCheckResult = activity.detector.getResult();
 
-        final String errorMsg = faceCheckResult.errorMsg;
         final Map<String, Object> bestCompareParam = faceCheckResult.bestCompareParam;
 
 

@@ -17,7 +17,7 @@ public class ZZFaceSDK implements BaseFlutterToNativeFunc {
     @Override
     public void onMethodCall(Object arguments, MethodChannel.Result result) {
         // Arguments must be a JSON string carrying FaceSDKModel fields; null arguments throw here.
-        FaceSDKModel parseObj =  JSON.parseObject(String.valueOf(arguments.toString()),FaceSDKModel.class);
+        FaceSDKModel parseObj =  JSON.parseObject(arguments.toString(),FaceSDKModel.class);
         Log.e("openFaceSDK", "start face verification");
         // action 0 selects the simple mode, anything else the normal mode
         AuthMode authMode = AuthMode.SIMPLE;

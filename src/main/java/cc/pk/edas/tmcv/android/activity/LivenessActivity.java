@@ -242,10 +242,6 @@ public class LivenessActivity extends Activity implements Camera.PreviewCallback
             } catch (Exception e) {
                 // 帧入队失败时直接丢弃
             }
-        } else {
-            String.format("detector inited:%b, detectionlistener is null:%b",
-             detector.b_4 !=0
-                , detector.h == null).toString();
         }
     }
 
@@ -385,7 +381,6 @@ public class LivenessActivity extends Activity implements Camera.PreviewCallback
         bundle.putSerializable("images", null);
         intent.setClass(LivenessActivity.this, LivenessResultActivity.class);
         intent.putExtras(bundle);
-        intent.putExtras(bundle);
         startActivity(intent);
         finish();
     }
@@ -466,7 +461,7 @@ public class LivenessActivity extends Activity implements Camera.PreviewCallback
         int previousIndex = stepViewHelper.currentIndex;
         stepViewHelper.currentIndex = previousIndex == -1 || previousIndex != 0 ? 0 : 1;
         View stepView = stepViewHelper.hintViews[stepViewHelper.currentIndex];
-        ImageView stepImage = (ImageView) stepView.findViewById(R.id.detection_step_image);
+        ImageView stepImage = stepView.findViewById(R.id.detection_step_image);
         // 按动作类型的序号选择动画
         switch (actionType.ordinal()) {
             case 1:
@@ -495,7 +490,7 @@ public class LivenessActivity extends Activity implements Camera.PreviewCallback
         }
         stepImage.setImageDrawable(drawable);
         ((AnimationDrawable) stepImage.getDrawable()).start();
-        stepViewHelper.tipView = (TextView) stepView.findViewById(R.id.detection_step_name);
+        stepViewHelper.tipView = stepView.findViewById(R.id.detection_step_name);
         String stepName = null;
         switch (actionType.ordinal()) {
             case 1:

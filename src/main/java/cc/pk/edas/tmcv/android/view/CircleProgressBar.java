@@ -5,8 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.SweepGradient;
-import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -32,9 +30,6 @@ public class CircleProgressBar extends View {
 
     public CircleProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        new TextPaint();
-        new SweepGradient(getWidth() / 2, getHeight() / 2,
-                new int[] {0xFFFE9A8E, 0xFF3FD1E4, 0xFFDC968E}, null);
     }
 
     @Override
