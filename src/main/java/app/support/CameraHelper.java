@@ -17,7 +17,7 @@ import java.util.List;
  * what getDisplayOrientation reads.
  */
 public class CameraHelper {
-	public int cameraId = 1;
+	public int cameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
 	public int previewHeight;
 	public int previewWidth;
 	public Camera camera;
@@ -26,7 +26,7 @@ public class CameraHelper {
 	public static boolean hasFrontCamera() {
 		// getNumberOfCameras and getCameraInfo need API level 9, so older devices always report no
 		// front camera.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			int cameraCount = 0;
 			Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 			cameraCount = Camera.getNumberOfCameras();

@@ -75,14 +75,14 @@ public class PluginTest extends ServerTestBase {
     public void cameraPermissionIsAskedFirst() {
         Activity host = attach();
         call("openFaceSDK", 0);
-        assertEquals(10, shadowOf(host).getLastRequestedPermission().requestCode);
+        assertEquals(SDKAPI.EXTERNAL_STORAGE_REQ_CAMERA_CODE, shadowOf(host).getLastRequestedPermission().requestCode);
         shadowOf(app).getNextStartedActivity();
         int requests = server.requests.size();
-        binding.onRequestPermissionsResult(10, new String[0], new int[0]);
+        binding.onRequestPermissionsResult(SDKAPI.EXTERNAL_STORAGE_REQ_CAMERA_CODE, new String[0], new int[0]);
         assertEquals(1, ShadowToast.shownToastCount());
-        binding.onRequestPermissionsResult(10, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        binding.onRequestPermissionsResult(SDKAPI.EXTERNAL_STORAGE_REQ_CAMERA_CODE, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("", ShadowToast.getTextOfLatestToast());
-        binding.onRequestPermissionsResult(10, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        binding.onRequestPermissionsResult(SDKAPI.EXTERNAL_STORAGE_REQ_CAMERA_CODE, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(LivenessActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(requests + 1, server.requests.size());
     }

@@ -99,7 +99,7 @@ public class LivenessActivity extends Activity implements Camera.PreviewCallback
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.liveness_layout);
-        if (android.os.Build.VERSION.SDK_INT>=18){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2){
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();
@@ -229,7 +229,7 @@ public class LivenessActivity extends Activity implements Camera.PreviewCallback
     public void onPreviewFrame(byte[] data, Camera camera) {
         Camera.Size size = camera.getParameters().getPreviewSize();
         int orientation = 360 - cameraHelper.getDisplayOrientation(this);
-        if (cameraHelper.cameraId == 0) {
+        if (cameraHelper.cameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
             orientation -= 180;
         }
         if (detector.b_4 !=0

@@ -223,7 +223,7 @@ public class SDKAPI{
 			this.RName = RName;
 			this.Ridcard = Ridcard;
 			dataCallBack = sdkCallBack;
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 					initSDK(context);
 				} else {
