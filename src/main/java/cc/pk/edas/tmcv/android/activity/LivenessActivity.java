@@ -235,10 +235,10 @@ public class LivenessActivity extends Activity implements Camera.PreviewCallback
         if (detector.b_4 !=0
                 && detector.h != null && detector.r != Detector.c.DONE
                 && detector.r != null && !detector.i) {
-            b.b.a.a.e.a_2 d = new b.b.a.a.e.a_2(data, size.width, size.height, orientation, detector.r);
+            b.b.a.a.e.a_2 frame = new b.b.a.a.e.a_2(data, size.width, size.height, orientation, detector.r);
 
             try {
-                detector.f.offer(d);
+                detector.f.offer(frame);
             } catch (Exception e) {
                 // 帧入队失败时直接丢弃
             }
@@ -585,8 +585,8 @@ public class LivenessActivity extends Activity implements Camera.PreviewCallback
                     JSONObject mResult = JSONObject.parseObject(msg);
                     String apiResult = mResult.getString("apiResult");
                     if (apiResult != null) {
-                        JSONObject o = JSONObject.parseObject(apiResult);
-                        JSONObject jsonObject = JSONObject.parseObject(o.getString("result"));
+                        JSONObject apiResultJson = JSONObject.parseObject(apiResult);
+                        JSONObject jsonObject = JSONObject.parseObject(apiResultJson.getString("result"));
                         if (jsonObject.getString("code").equals("10000")) {
                             String photoHex = jsonObject.getString("photoHex");
                             authType = jsonObject.getString("authType");
@@ -664,8 +664,8 @@ public class LivenessActivity extends Activity implements Camera.PreviewCallback
                     JSONObject mResult = JSONObject.parseObject(msg);
                     String apiResult = mResult.getString("apiResult");
                     if (apiResult != null) {
-                        JSONObject o = JSONObject.parseObject(apiResult);
-                        String result = o.getString("result");
+                        JSONObject apiResultJson = JSONObject.parseObject(apiResult);
+                        String result = apiResultJson.getString("result");
                         Intent intent = new Intent(LivenessActivity.this, CVResultActivity.class);
                         intent.putExtra("result", result);
                         intent.putExtra("authType", authType);
